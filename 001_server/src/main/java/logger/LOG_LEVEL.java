@@ -1,0 +1,6 @@
+package logger;
+
+public enum LOG_LEVEL {
+	INFO,
+	ERROR
+}

@@ -1,0 +1,8 @@
+package server;
+
+public enum STATUS_USER {
+	ONLINE,
+	OFFLINE,
+	AWAY,
+	INVISIBLE
+}

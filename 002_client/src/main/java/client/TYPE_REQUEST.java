@@ -1,0 +1,15 @@
+package client;
+
+enum TYPE_REQUEST {
+
+    ASYM_CRYPT,
+    SYM_CRYPT,
+    LOGIN,
+    LOGOUT,
+    MESSAGE,
+    CLOSE_CONNECTION,
+    RECONNECT,
+    LIST_ONLINEHOST,
+    LIST_OFFLINEHOST,
+    UPDATE_HOST_STATUS,
+}

@@ -1,0 +1,6 @@
+package client;
+
+public enum UPDATE_STATUS {
+
+    NEW, LEAVE, CHANGE_STATUS;
+}
