@@ -53,8 +53,6 @@ public class SymetricCryptography implements ISymetricCryptography {
 		
 		if(content == null)
 			throw new NullPointerException("Content is null.");
-		if(content == "")
-			throw new NullPointerException("Content is empty.");
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 			return new String(Base64.getMimeEncoder().encode(cipher.doFinal(content.getBytes())));

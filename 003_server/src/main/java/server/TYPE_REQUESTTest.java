@@ -225,9 +225,9 @@ public class TYPE_REQUESTTest {
             builder.append(symClient.encryptMessage(TYPE_REQUEST.LOGIN.toString())+endLine);
             builder.append("<C>"+endLine);
             // The content is the user name and the password, each followed by a line separator.
-            // The password is "testuser1".hashCode(), which String defines the same on every JVM
+            // The password is "alpha_user".hashCode(), which String defines the same on every JVM
             // and which can be negative.
-            builder.append(symClient.encryptMessage("testuser1"+System.lineSeparator()+"testuser1".hashCode()+System.lineSeparator()));
+            builder.append(symClient.encryptMessage("alpha_user"+System.lineSeparator()+"alpha_user".hashCode()+System.lineSeparator())+endLine);
             builder.append("</C>"+endLine);
 
             outputStream.append(builder.toString());
@@ -244,7 +244,7 @@ public class TYPE_REQUESTTest {
             // The decrypted reply is split into lines: "1" first, then the logged-in user name.
             String[] field=symClient.decryptMessage(content).split(System.lineSeparator());
             Assert.assertEquals("1",field[0]);
-            Assert.assertEquals("testuser1",field[1]);
+            Assert.assertEquals("alpha_user",field[1]);
             
             //Step 6 Logout
             builder=null;
@@ -302,8 +302,8 @@ public class TYPE_REQUESTTest {
 	}
 
 	/**
-	 * Logs in as testuser1 and lists offline hosts. The expected reply depends on what the server
-	 * already holds about testuser2.
+	 * Logs in as alpha_user and lists offline hosts. The expected reply depends on what the server
+	 * already holds about beta_user.
 	 */
 	@Test
     public void testGetOfflineHost() throws IOException {
@@ -364,7 +364,7 @@ public class TYPE_REQUESTTest {
 			builder.append("2" + endLine);
 			builder.append(symClient.encryptMessage(TYPE_REQUEST.LOGIN.toString()) + endLine);
 			builder.append("<C>" + endLine);
-			builder.append(symClient.encryptMessage("testuser1" + System.lineSeparator() + "testuser1".hashCode()
+			builder.append(symClient.encryptMessage("alpha_user" + System.lineSeparator() + "alpha_user".hashCode()
                 +System.lineSeparator()) + endLine);
             builder.append("</C>" + endLine);
 
@@ -383,7 +383,7 @@ public class TYPE_REQUESTTest {
             String[] field = symClient.decryptMessage(content).split(System.lineSeparator());
 
             Assert.assertEquals("1", field[0]);
-            Assert.assertEquals("testuser1", field[1]);
+            Assert.assertEquals("alpha_user", field[1]);
 
             //GET OFFLINE HOST
 			builder = null;
@@ -405,12 +405,12 @@ public class TYPE_REQUESTTest {
             String decryptS34 = symClient.decryptMessage(stringType);
             Assert.assertEquals("LIST_OFFLINEHOST", decryptS34);
 
-            // The reply lines are expected to read "USER", "2", "testuser2" in that order.
+            // The reply lines are expected to read "USER", "2", "beta_user" in that order.
             content = symClient.decryptMessage(readStringFromInputStream("</C>", inputStream));
             String[] fieldUser = content.split(endLine);
             Assert.assertEquals("USER", fieldUser[0]);
             Assert.assertEquals("2", fieldUser[1]);
-            Assert.assertEquals("testuser2", fieldUser[2]);
+            Assert.assertEquals("beta_user", fieldUser[2]);
 
             //Step 6 Logout
             builder = null;
@@ -467,7 +467,7 @@ public class TYPE_REQUESTTest {
     }
 
     /**
-     * Logs in as testuser1 and lists online hosts, expecting a reply whose first line is empty.
+     * Logs in as alpha_user and lists online hosts, expecting a reply whose first line is empty.
      */
     @Test
     public void testGetOnlineHost() throws IOException {
@@ -525,7 +525,7 @@ public class TYPE_REQUESTTest {
             builder.append("2" + endLine);
             builder.append(symClient.encryptMessage(TYPE_REQUEST.LOGIN.toString()) + endLine);
             builder.append("<C>" + endLine);
-            builder.append(symClient.encryptMessage("testuser1" + System.lineSeparator() + "testuser1".hashCode()
+            builder.append(symClient.encryptMessage("alpha_user" + System.lineSeparator() + "alpha_user".hashCode()
                 +System.lineSeparator()) + endLine);
             builder.append("</C>" + endLine);
 
@@ -541,7 +541,7 @@ public class TYPE_REQUESTTest {
             content = readStringFromInputStream("</C>", inputStream);
             String[] field = symClient.decryptMessage(content).split(System.lineSeparator());
             Assert.assertEquals("1", field[0]);
-            Assert.assertEquals("testuser1", field[1]);
+            Assert.assertEquals("alpha_user", field[1]);
 
             //LIST_ONLINEHOST
             builder = null;

@@ -134,7 +134,6 @@ public class Databse {
             pstm.setInt(4, idHost);
             pstm.setInt(5, from);
             pstm.setInt(6, to);
-            pstm.executeUpdate();
             ResultSet rs = pstm.executeQuery();
 
             int tmpID = 0;
