@@ -24,6 +24,7 @@ public class Server implements IServer {
     private LoggerServer logger;
     private IManazerClientHandlers manazerClientHandlers;
     private IAsymetricCryptography asymCrypt;
+    private Thread mainThread;
 
     public Server(int port) {
         this.PORT = port;
@@ -37,7 +38,7 @@ public class Server implements IServer {
      */
     private void waitForConnectClient() {
         try {
-            Thread mainThread = new Thread(new Runnable() {
+            mainThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -118,7 +119,9 @@ public class Server implements IServer {
         if (serverSocket != null) {
             try {
                 this.serverSocket.close();
-            } catch (IOException ex) {
+                // the port is free only once the thread waiting in accept() has left it
+                this.mainThread.join();
+            } catch (IOException | InterruptedException ex) {
                 throw new NullPointerException("Close socket failed.");
             }
         }
