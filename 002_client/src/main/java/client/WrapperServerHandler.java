@@ -11,7 +11,7 @@ public class WrapperServerHandler implements IWrapperServerHandler {
 
     private final int SYM_CRYPT = 2;
     private IServerHandler handler;
-    private boolean serverHandlerAliver;
+    private volatile boolean serverHandlerAliver;
     private Socket serverSocket;
     private Thread chatThread;
 
@@ -118,8 +118,9 @@ public class WrapperServerHandler implements IWrapperServerHandler {
             if (handler.getUser() == null) {
                 throw new NullPointerException("User is not login.");
             }
-            handler.sendMessages(SYM_CRYPT, TYPE_REQUEST.LOGOUT, "EMPTY");
+            // set before the request, so the listening thread stops at the answer to it
             serverHandlerAliver = false;
+            handler.sendMessages(SYM_CRYPT, TYPE_REQUEST.LOGOUT, "EMPTY");
 
             if (chatThread.isAlive()) {
                 chatThread.join();
@@ -143,6 +144,7 @@ public class WrapperServerHandler implements IWrapperServerHandler {
     }
 
     private void listenToServer() {
+        serverHandlerAliver = true;
         chatThread = new Thread(new Runnable() {
             public void run() {
                 try {

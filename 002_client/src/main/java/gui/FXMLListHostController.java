@@ -69,6 +69,9 @@ public class FXMLListHostController implements Initializable
 
     private IWrapperServerHandler handler;
     private ObserverListHost lists;
+    // The server's updates arrive on the thread that listens to it; the list views take them on
+    // the FX thread.
+    private Observer listsOnFxThread = (o, arg) -> Platform.runLater(() -> lists.update(o, arg));
     private ArrayList<NewConversition> listConversation;
     private ArrayList<TextFlow> listTextArea;
     private ManazerTextArea manazerTextArea;
@@ -140,6 +143,9 @@ public class FXMLListHostController implements Initializable
     {
         if (handler.isConnectedServer())
             handler.logout();
+        // The next login builds a new controller with observers of its own.
+        handler.deleteObserver(manazerTextArea);
+        handler.deleteObserver(listsOnFxThread);
         // The stage is read from the current scene before that scene is replaced.
         Stage stage = (Stage) mainContainerLogin.getScene().getWindow();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("FXMLLogin.fxml"));
@@ -178,10 +184,10 @@ public class FXMLListHostController implements Initializable
     {
         fillListOnline();
         fillListOffline();
-        handler.addObserver(lists);
+        handler.addObserver(listsOnFxThread);
         if (this.handler.getUser().getStatus() == STATUS_USER.OFFLINE)
         {
-            handler.deleteObserver(lists);
+            handler.deleteObserver(listsOnFxThread);
             lists.offlineMode();
         }
     }
@@ -204,7 +210,7 @@ public class FXMLListHostController implements Initializable
                 handler.updateMyStatus(newValue);
                 if (newValue == STATUS_USER.OFFLINE)
                 {
-                    handler.deleteObserver(lists);
+                    handler.deleteObserver(listsOnFxThread);
                     lists.offlineMode();
                 }
                 if (oldValue == STATUS_USER.OFFLINE)
@@ -287,7 +293,7 @@ public class FXMLListHostController implements Initializable
         public void close()
         {
             Stage stage = (Stage) tabPane.getScene().getWindow();
-            stage.centerOnScreen();
+            stage.close();
         }
 
         private void init()
@@ -442,8 +448,8 @@ public class FXMLListHostController implements Initializable
     }
 
     /**
-     * The graphic is built later on the FX thread through runLater. Only ONLINE and AWAY are
-     * drawn, and any other status throws.
+     * The graphic is built later on the FX thread through runLater, unless the cell holds another
+     * item by then. Only ONLINE and AWAY are drawn, and any other status throws.
      */
     static class ColorCircleCellOnline extends ListCell<User>
     {
@@ -459,6 +465,8 @@ public class FXMLListHostController implements Initializable
                     @Override
                     public void run()
                     {
+                        if (getItem() != item)
+                            return;
                         HBox hbox = new HBox();
                         HBox hboxCircle = new HBox();
                         // A freshly created HBox has height 0, so the circle sits at x 0, y 10
@@ -491,6 +499,8 @@ public class FXMLListHostController implements Initializable
                     }
                 });
             }
+            else
+                setGraphic(null);
         }
     }
 
@@ -522,6 +532,8 @@ public class FXMLListHostController implements Initializable
                 text.getStyleClass().add("white-cell-text");
                 setGraphic(hbox);
             }
+            else
+                setGraphic(null);
         }
     }
 

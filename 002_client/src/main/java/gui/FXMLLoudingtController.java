@@ -157,7 +157,7 @@ public class FXMLLoudingtController implements Initializable {
                     // view fails to load, the IOException is dropped and the loading view stays.
                     Stage stage = (Stage) mainContainerLogin.getScene().getWindow();
                     FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("FXMLLogin.fxml"));
-                    fxmlLoader.setController(new FXMLLoudingtController(handler));
+                    fxmlLoader.setController(new FXMLLogintController(handler));
                     try {
                         Parent root = fxmlLoader.load();
                         Scene scene = new Scene(root);
