@@ -118,7 +118,7 @@ public class WrapperServerHandler implements IWrapperServerHandler {
             if (handler.getUser() == null) {
                 throw new NullPointerException("User is not login.");
             }
-            // set before the request, so the listening thread stops at the answer to it
+            // the listening thread goes on until it has read the answer, which logs the user out
             serverHandlerAliver = false;
             handler.sendMessages(SYM_CRYPT, TYPE_REQUEST.LOGOUT, "EMPTY");
 
@@ -149,7 +149,7 @@ public class WrapperServerHandler implements IWrapperServerHandler {
             public void run() {
                 try {
 
-                    while (serverHandlerAliver) {
+                    while (serverHandlerAliver || isLogged()) {
                         handler.waitForResponse();
                     }
                 } catch (AuthenticationException ex) {
