@@ -162,6 +162,7 @@ enum TYPE_REQUEST {
                     ManazerClientHandlers.getInstance().updateAll(client.getUser().getID(), UPDATE_STATUS.CHANGE_STATUS, builder.toString());
 
                     STATUS_USER status = STATUS_USER.valueOf(field[2]);
+                    client.getUser().setStatus(status);
                     Databse.userChangeStatus(client.getUser().getID(), status);
                 } else {
                     throw new NullPointerException("Content is null or empty");

@@ -7,7 +7,7 @@ package server;
 public class User {
 	private final int id;
 	private final String username;
-	private final STATUS_USER status;
+	private STATUS_USER status;
 	private final String firstname;
 	private final String surname;
 
@@ -29,6 +29,10 @@ public class User {
 
 	public STATUS_USER getStatus() {
 		return status;
+	}
+
+	public void setStatus(STATUS_USER status) {
+		this.status = status;
 	}
 
 	@Override

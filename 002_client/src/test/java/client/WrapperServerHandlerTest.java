@@ -8,6 +8,7 @@ import gui.MessageUserStatus;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +22,7 @@ import server.IServer;
 import server.Server;
 
 /**
- * Two clients talk through the real server on a free local port, against the seed users of the
+ * Clients talk through the real server on a free local port, against the seed users of the
  * test database (alice 1, bob 2, carol 3; each password is the username).
  */
 public class WrapperServerHandlerTest {
@@ -98,6 +99,18 @@ public class WrapperServerHandlerTest {
         MessageUserStatus away = next(bobReceived, MessageUserStatus.class);
         Assert.assertEquals(UPDATE_STATUS.CHANGE_STATUS, away.getStatusUser());
         Assert.assertEquals(STATUS_USER.AWAY, bob.getOnlineHost().get(1).getStatus());
+
+        // a user who logs in later sees alice's new status
+        IWrapperServerHandler carol = connect();
+        login(carol, "carol");
+        Assert.assertEquals(STATUS_USER.AWAY, carol.getOnlineHost().get(1).getStatus());
+        carol.logout();
+        carol.closeConnection();
+        carol.waitForCloseConnection();
+        for (BlockingQueue<Object> received : Arrays.asList(aliceReceived, bobReceived)) {
+            Assert.assertEquals(UPDATE_STATUS.NEW, next(received, MessageUserStatus.class).getStatusUser());
+            Assert.assertEquals(UPDATE_STATUS.LEAVE, next(received, MessageUserStatus.class).getStatusUser());
+        }
 
         alice.logout();
         MessageUserStatus left = next(bobReceived, MessageUserStatus.class);
