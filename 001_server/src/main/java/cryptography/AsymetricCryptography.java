@@ -20,7 +20,7 @@ import javax.crypto.NoSuchPaddingException;
  * Klasa služit k asymetrickemu šifrování a k dešifrování do String.<br>
  * Zároveň tato třída slouží k vygenerování klíčů pro komunikaci, kdy každá strana má svůj privátní klíč 
  * a veřejný klíč sdílí skrz funci convertPublicKeyToString() a ten poté
- * používá této třídy k šifrování zpráv. Šifruje pomocí RSA alogirmu o velikosti klíče 1024.<br>
+ * používá této třídy k šifrování zpráv. Šifruje pomocí RSA alogirmu o velikosti klíče 2048.<br>
  * Tato třída používá návrh návrhového vzoru singleton, takže singletona lze pouze získat pomocí meotdy getInstance()<br>
  * @see ISymetricCryptography
  *
@@ -66,7 +66,7 @@ public class AsymetricCryptography implements IAsymetricCryptography {
 	public void generateKeys() {
 		try {
 			KeyPairGenerator kpg = KeyPairGenerator.getInstance(TYP_TRANSFORMATION);
-			kpg.initialize(1024);
+			kpg.initialize(2048);
 			keyPair = kpg.generateKeyPair();
 		} catch (NoSuchAlgorithmException ex) {
 			throw new NullPointerException("Generate asymetric keys failed.");
@@ -122,7 +122,7 @@ public class AsymetricCryptography implements IAsymetricCryptography {
 				throw new IllegalStateException("String for decrypt is empty");
 			
 			cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
-			return new String(cipher.doFinal(Base64.getMimeDecoder().decode(content.getBytes("UTF-8"))));
+			return new String(cipher.doFinal(Base64.getMimeDecoder().decode(content.getBytes("UTF-8"))), "UTF-8");
 		} catch (InvalidKeyException | IllegalBlockSizeException | BadPaddingException | UnsupportedEncodingException ex) {
 			throw new NullPointerException("Asymetric decrypt is failed.");
 		}	

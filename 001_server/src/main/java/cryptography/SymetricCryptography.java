@@ -1,5 +1,6 @@
 package cryptography;
 
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
@@ -40,7 +41,7 @@ public class SymetricCryptography implements ISymetricCryptography {
 			throw new NullPointerException("Content is empty.");
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, secretKey);
-			return new String(cipher.doFinal(Base64.getMimeDecoder().decode(content)));
+			return new String(cipher.doFinal(Base64.getMimeDecoder().decode(content)), StandardCharsets.UTF_8);
 		} catch (InvalidKeyException | IllegalBlockSizeException | BadPaddingException ex) {
 			throw new NullPointerException("SymetricCryptography decrypt failed.");
 		}		
@@ -55,7 +56,7 @@ public class SymetricCryptography implements ISymetricCryptography {
 			throw new NullPointerException("Content is null.");
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-			return new String(Base64.getMimeEncoder().encode(cipher.doFinal(content.getBytes())));
+			return new String(Base64.getMimeEncoder().encode(cipher.doFinal(content.getBytes(StandardCharsets.UTF_8))));
 		} catch (InvalidKeyException | IllegalBlockSizeException | BadPaddingException ex) {
 			throw new NullPointerException("SymetricCryptography encrypt failed.");
 		}		

@@ -7,6 +7,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -93,6 +94,16 @@ public class AsymetricCryptographyTest {
 		}
 	}
 	
+	@Test
+	public void testGenerateKeysSize() throws Exception {
+		IAsymetricCryptography asymCrypt = AsymetricCryptography.getInstance();
+		asymCrypt.generateKeys();
+		byte[] data = new BASE64Decoder().decodeBuffer(asymCrypt.convertPublicKeyToString());
+		RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(data));
+		// 1024-bit keys are breakable
+		Assert.assertEquals(2048, key.getModulus().bitLength());
+	}
+
 	@Test(expected = Exception.class)
 	public void testExceptionDecryptMessage() {
 		IAsymetricCryptography asymCrypt = AsymetricCryptography.getInstance();
