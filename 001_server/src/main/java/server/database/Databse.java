@@ -121,9 +121,9 @@ public class Databse {
             con = ConnectorDatabase.getDBConnection();
 
             String sql = "SELECT ID_FROM,ID_TO,MESSAGE,DATETIME FROM  \n"
-                    + "(SELECT HISTORY.*,rownum r FROM HISTORY\n"
-                    + "WHERE ID_FROM = ? OR ID_FROM = ?  AND ID_TO = ? OR ID_TO = ?\n"
-                    + ")\n"
+                    + "(SELECT HISTORY.*,rownum r FROM (SELECT * FROM HISTORY\n"
+                    + "WHERE (ID_FROM = ? OR ID_FROM = ?)  AND (ID_TO = ? OR ID_TO = ?)\n"
+                    + "ORDER BY DATETIME DESC) HISTORY)\n"
                     + " WHERE r >= ? and r <= ?\n"
                     + "ORDER BY DATETIME DESC";
             PreparedStatement pstm;
@@ -175,7 +175,7 @@ public class Databse {
     public static String writeHistory(int id, int idHost, String message) {
         try {
             Connection con = null;
-            if (message == null || message == "") {
+            if (message == null || message.equals("")) {
                 throw new NullPointerException("Message is null or empty.");
             }
             if (id == idHost) {

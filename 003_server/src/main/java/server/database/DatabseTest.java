@@ -85,6 +85,13 @@ public class DatabseTest {
         Assert.assertEquals("Carem ORRR CCCC", list.get(0).getMessage());
     }
 
+    @Test
+    public void testGetHistoryOfOnePairNewestFirst() {
+        // only the messages between alpha_user and gamma_user, and the first row is the newest
+        Assert.assertEquals(2, Databse.getHistory(1, 3, 1, 10).size());
+        Assert.assertEquals("Hi gamma", Databse.getHistory(1, 3, 1, 1).get(0).getMessage());
+    }
+
     @Test(expected = Exception.class)
     public void testGetHistoryBadId() {
         List<Message> list = Databse.getHistory(1, -5, 1, 3);
@@ -97,7 +104,7 @@ public class DatabseTest {
 
     @Test(expected = Exception.class)
     public void testGetHistoryBadRange() {
-        List<Message> list = Databse.getHistory(1, 1, -1, 3);
+        List<Message> list = Databse.getHistory(1, 2, -1, 3);
     }
 
     @Test
@@ -129,13 +136,13 @@ public class DatabseTest {
     @Test(expected = Exception.class)
     public void testWriteHistoryNullMessage() {
         User user = Databse.authencation("alpha_user", "alpha_user".hashCode());
-        Databse.writeHistory(user.getID(), -5, null);
+        Databse.writeHistory(user.getID(), 2, null);
     }
 
     @Test(expected = Exception.class)
     public void testWriteHistoryEmptyMessage() {
         User user = Databse.authencation("alpha_user", "alpha_user".hashCode());
-        Databse.writeHistory(user.getID(), -5, "");
+        Databse.writeHistory(user.getID(), 2, "");
     }
 
 
