@@ -49,10 +49,10 @@ public class ManazerClientHandlers implements IManazerClientHandlers {
 	public void switchClientHandlerActiveToOnline(IClientHandler clientHandler) {
 		if(clientHandler == null)
 			throw new NullPointerException("IClientHandler is null");
-		int index = listClientHandlerActive.indexOf(clientHandler);
-		if(index < 0)
-			throw new NullPointerException("Index not found.");
 		synchronized (listClientHandlerActive) {
+			int index = listClientHandlerActive.indexOf(clientHandler);
+			if(index < 0)
+				throw new NullPointerException("Index not found.");
 			listClientHandlerActive.remove(index);
 		}
 		synchronized (listClientHandlerOnline) {
@@ -90,8 +90,12 @@ public class ManazerClientHandlers implements IManazerClientHandlers {
 	public void removeAll() {
 		if(listClientHandlerActive == null || listClientHandlerOnline == null)
 			throw new NullPointerException("List online or offline is null");
-		listClientHandlerActive.clear();
-		listClientHandlerOnline.clear();
+		synchronized (listClientHandlerActive) {
+			listClientHandlerActive.clear();
+		}
+		synchronized (listClientHandlerOnline) {
+			listClientHandlerOnline.clear();
+		}
 	}
 
 	@Override

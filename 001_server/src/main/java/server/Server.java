@@ -113,7 +113,6 @@ public class Server implements IServer {
         this.logger.writeMessage(LOG_LEVEL.INFO, "SERVER IS OFFLINE");
         this.serverAlive = false;
         this.manazerClientHandlers.removeAll();
-        this.logger = null;
         this.asymCrypt.destroyIAsymetricCryptographySingleton();
         this.asymCrypt = null;
         if (serverSocket != null) {
@@ -125,6 +124,8 @@ public class Server implements IServer {
                 throw new NullPointerException("Close socket failed.");
             }
         }
+        // the thread waiting in accept() logs the closed socket, so the logger goes only now
+        this.logger = null;
     }
 
     /**
