@@ -1,7 +1,5 @@
 package server;
 
-import com.sun.org.apache.xml.internal.utils.WrongParserException;
-
 import cryptography.AsymetricCryptography;
 import cryptography.IAsymetricCryptography;
 import cryptography.ISymetricCryptography;
@@ -167,7 +165,7 @@ class ClientHandler implements IClientHandler {
 		try {
 			String firtLine = inputStream.readLine();
 			if(firtLine == null)
-				throw new WrongParserException("Null pointer exception");
+				throw new NullPointerException("Null pointer exception");
 			
 			int typeCryptografy = Character.getNumericValue(firtLine.charAt(0));
 			if(typeCryptografy < 0 || typeCryptografy > 2)
@@ -271,8 +269,20 @@ class ClientHandler implements IClientHandler {
 		thredForListenToClient = new Thread () {
 			@Override
 			public void run() {
-				while(clientHandlerAlive == true)
-					parserRequst();
+				try {
+					while(clientHandlerAlive == true)
+						parserRequst();
+				}
+				catch(RuntimeException ex) {
+					//klient se odpojil nebo poslal chybný požadavek: uživatel se odhlásí a handler se uzavře
+					try {
+						if(userHost != null)
+							TYPE_REQUEST.LOGOUT.process("EMPTY", ClientHandler.this);
+					}
+					finally {
+						closeClientHandler();
+					}
+				}
 			}
 		};
 		thredForListenToClient.start();

@@ -41,7 +41,7 @@ enum TYPE_REQUEST {
         @Override
         public void process(String content, IClientHandler client) {
             if (client != null) {
-                String[] field = content.split(System.lineSeparator());
+                String[] field = content.split("\\R");
                 String username = field[0];
                 int password = Integer.parseInt(field[1]);
                 User user = Databse.authencation(username, password);
@@ -85,11 +85,14 @@ enum TYPE_REQUEST {
         public void process(String content, IClientHandler client) {
             if (client != null) {
                 if (content != null && !content.equals("")) {
-                    String[] msg = content.split(System.lineSeparator());
+                    String[] msg = content.split("\\R", 2);
                     int idHost = Integer.parseInt(msg[0]);
                     IClientHandler handlerHost = ManazerClientHandlers.getInstance().getOnlineHostHandler(idHost);// ziskam id handler hosta
                     String message = Databse.writeHistory(client.getUser().getID(), idHost, msg[1]);// zapisu do db
-                    handlerHost.sendMessages(2, TYPE_REQUEST.MESSAGE, message);
+                    // host se mohl mezitím odhlásit, pak zpráva zůstane jen v historii
+                    if (handlerHost != null) {
+                        handlerHost.sendMessages(2, TYPE_REQUEST.MESSAGE, message);
+                    }
                 } else {
                     throw new NullPointerException("Message is null or empty.");
                 }
@@ -153,7 +156,7 @@ enum TYPE_REQUEST {
         public void process(String content, IClientHandler client) {
             if (client != null) {
                 if (content != null && !content.equals("")) {
-                    String[] field = content.split(System.lineSeparator());
+                    String[] field = content.split("\\R");
                     StringBuilder builder = new StringBuilder();
                     builder.append(UPDATE_STATUS.CHANGE_STATUS + System.lineSeparator());
                     builder.append(client.getUser().getID() + System.lineSeparator());

@@ -2,8 +2,6 @@ package client;
 
 import client.exception.AuthenticationException;
 
-import com.sun.org.apache.xml.internal.utils.WrongParserException;
-
 import cryptography.AsymetricCryptography;
 import cryptography.IAsymetricCryptography;
 import cryptography.ISymetricCryptography;
@@ -115,7 +113,7 @@ public class ServerHandler extends Observable implements IServerHandler {
             String firtLine = inputStream.readLine();
 
             if (firtLine == null) {
-                throw new WrongParserException("Null pointer exception");
+                throw new NullPointerException("Null pointer exception");
             }
 
             int typeCryptografy = Character.getNumericValue(firtLine.charAt(0));
@@ -179,7 +177,7 @@ public class ServerHandler extends Observable implements IServerHandler {
     private void parseSymCryptTypeRequest(TYPE_REQUEST request, String content) throws AuthenticationException {
         switch (request) {
             case LOGIN:
-                String[] field = content.split(System.lineSeparator());
+                String[] field = content.split("\\R");
                 if (field[0].equals("FALSE")) {
                     throw new AuthenticationException("Wrong login.");
                 }
@@ -193,14 +191,14 @@ public class ServerHandler extends Observable implements IServerHandler {
                 sendMessages(SYM_CRYPT, TYPE_REQUEST.LIST_ONLINEHOST, "EMPTY");
                 break;
             case LIST_ONLINEHOST:
-                field = content.split(System.lineSeparator());
+                field = content.split("\\R");
                 if (!field[0].equals("")) {
                     loadAllUser(field, true);
                 }
                 sendMessages(SYM_CRYPT, TYPE_REQUEST.LIST_OFFLINEHOST, "EMPTY");
                 break;
             case LIST_OFFLINEHOST:
-                field = content.split(System.lineSeparator());
+                field = content.split("\\R");
                 if(field[0].equals("")){
                     break;
                 }
@@ -212,21 +210,30 @@ public class ServerHandler extends Observable implements IServerHandler {
                 offlineHostList.clear();
                 break;
             case UPDATE_HOST_STATUS:
-                field = content.split(System.lineSeparator());
+                field = content.split("\\R");
                 UPDATE_STATUS updateStatus = UPDATE_STATUS.valueOf(field[0]);
                 int idHost = Integer.parseInt(field[1]);
 
                 switch (updateStatus) {
+                    // a host missing from the expected list (e.g. added to the database after this
+                    // login) is left out of the lists
                     case NEW:
                         User usr = offlineHostList.remove(idHost);
-                        onlineHostsList.put(usr.getID(), usr);
+                        if (usr != null) {
+                            onlineHostsList.put(usr.getID(), usr);
+                        }
                         break;
                     case LEAVE:
                         usr = onlineHostsList.remove(idHost);
-                        offlineHostList.put(usr.getID(), usr);
+                        if (usr != null) {
+                            offlineHostList.put(usr.getID(), usr);
+                        }
                         break;
                     case CHANGE_STATUS:
-                        onlineHostsList.get(idHost).setStatus(STATUS_USER.valueOf(field[2]));
+                        usr = onlineHostsList.get(idHost);
+                        if (usr != null) {
+                            usr.setStatus(STATUS_USER.valueOf(field[2]));
+                        }
                         break;
                     default:
                         throw new NullPointerException("Wrong update status.");
@@ -245,7 +252,7 @@ public class ServerHandler extends Observable implements IServerHandler {
                 }
                 break;
             case MESSAGE:
-                field = content.split(System.lineSeparator());
+                field = content.split("\\R", 3);
                 idHost = Integer.parseInt(field[0]);
                 String date = field[1];
                 String message = field[2];

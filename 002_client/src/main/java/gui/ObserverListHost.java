@@ -138,11 +138,11 @@ public class ObserverListHost implements Observer {
 
             case NEW:
 
-                // NEW searches only the offline list, so the host must already be there. The User
+                // NEW searches only the offline list; a host not there changes nothing. The User
                 // object must already carry its new status.
                 User usr = findUser(msg.getIdHost(), false);
 
-                if (usr.getStatus() == STATUS_USER.AWAY || usr.getStatus() == STATUS_USER.ONLINE) {
+                if (usr != null && (usr.getStatus() == STATUS_USER.AWAY || usr.getStatus() == STATUS_USER.ONLINE)) {
                     listHostOffline.remove(usr);
                     listHostOnline.add(usr);
                 }

@@ -8,6 +8,9 @@ import gui.MessageUserStatus;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -128,6 +131,36 @@ public class WrapperServerHandlerTest {
         alice.logout();
         alice.closeConnection();
         alice.waitForCloseConnection();
+        bob.logout();
+        bob.closeConnection();
+        bob.waitForCloseConnection();
+    }
+
+    @Test(timeout = 60000)
+    public void testUserAddedAfterLoginThenConnectionDropped() throws Exception {
+        IWrapperServerHandler bob = connect();
+        login(bob, "bob");
+        BlockingQueue<Object> bobReceived = observe(bob);
+        // dave is added to the database (as the user the server connects as) after bob has loaded
+        // his lists
+        try (Connection con = DriverManager.getConnection(System.getProperty("db.url"), "dbuser", "PASSWORD_PLACEHOLDER");
+                PreparedStatement pstm = con.prepareStatement("INSERT INTO \"USER\" VALUES (?, ?, ?, 'ONLINE', 'Dave', 'Dvorak')")) {
+            pstm.setInt(1, 4);
+            pstm.setString(2, "dave");
+            pstm.setInt(3, "dave".hashCode());
+            pstm.executeUpdate();
+        }
+        Socket daveSocket = new Socket("localhost", port);
+        IWrapperServerHandler dave = new WrapperServerHandler(daveSocket);
+        dave.waitForChangeCipher();
+        login(dave, "dave");
+        Assert.assertEquals(UPDATE_STATUS.NEW, next(bobReceived, MessageUserStatus.class).getStatusUser());
+
+        // dave's connection drops without LOGOUT, and the server logs him out
+        daveSocket.close();
+        MessageUserStatus left = next(bobReceived, MessageUserStatus.class);
+        Assert.assertEquals(UPDATE_STATUS.LEAVE, left.getStatusUser());
+        Assert.assertEquals(4, left.getIdHost());
         bob.logout();
         bob.closeConnection();
         bob.waitForCloseConnection();

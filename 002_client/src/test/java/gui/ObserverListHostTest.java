@@ -50,6 +50,10 @@ public class ObserverListHostTest {
         update(lists, alice, UPDATE_STATUS.LEAVE);
         Assert.assertEquals(alice, lists.findUser(1, false));
         Assert.assertNull(lists.findUser(1, true));
+
+        // a user added to the database after the lists were loaded is in neither list
+        lists.update(null, new MessageUserStatus(4, "", UPDATE_STATUS.NEW));
+        Assert.assertNull(lists.findUser(4, true));
     }
 
     @Test

@@ -424,4 +424,18 @@ public class ClientHandlerTest {
 
     }
 
+    @Test(timeout = 10000)
+    public void testClientGoneClosesHandler() throws IOException, InterruptedException {
+        PipedInputStream in = new PipedInputStream();
+        PipedOutputStream clientOut = new PipedOutputStream(in);
+        IClientHandler handler = new ClientHandler(in, new ByteArrayOutputStream());
+        handler.startListenToClient();
+        // The client goes away before logging in, so the handler reads the end of its stream and
+        // must leave the manager.
+        clientOut.close();
+        while (ManazerClientHandlers.getInstance().isActiveClientHandler(handler)) {
+            Thread.sleep(10);
+        }
+    }
+
 }

@@ -5,6 +5,8 @@ import cryptography.ISymetricCryptography;
 import cryptography.SymetricCryptography;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -609,4 +611,14 @@ public class TYPE_REQUESTTest {
             Assert.fail("LOGOUT failed");
 		}
     }
+
+	/** A client on a system whose line separator is "\r\n" logs in all the same. */
+	@Test
+	public void testLoginWithOtherLineSeparator() {
+		IClientHandler handler = new ClientHandler(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream());
+		handler.generateSecretKey();
+		TYPE_REQUEST.LOGIN.process("alpha_user\r\n" + "alpha_user".hashCode(), handler);
+		Assert.assertEquals("alpha_user", handler.getUser().getUsername());
+		TYPE_REQUEST.LOGOUT.process("EMPTY", handler);
+	}
 }
