@@ -236,6 +236,9 @@ public class FXMLListHostController implements Initializable
             @Override
             public void handle(MouseEvent click)
             {
+                // a click on the empty part of the list selects no user
+                if (onlineHostListView.getSelectionModel().getSelectedItem() == null)
+                    return;
                 if (listConversation.size() > 0)
                     listConversation.get(0).addTab((User) onlineHostListView.getSelectionModel().getSelectedItem());
                 else
@@ -333,8 +336,8 @@ public class FXMLListHostController implements Initializable
 
         /**
          * Adds a chat tab for user and returns its TextFlow so a caller can append a first
-         * message. The tab and the TextFlow both carry the same User as user data. The close
-         * handler matches them by identity (==), so the same User instance must be passed.
+         * message. The tab and the TextFlow both carry the same User as user data; the close
+         * handler finds the TextFlow as the first child of the tab's content.
          */
         public TextFlow addTab(User user)
         {
@@ -351,12 +354,11 @@ public class FXMLListHostController implements Initializable
                 public void handle(Event event)
                 {
                     arrayTabs.remove(tab);
-                    User usr = (User) tab.getUserData();
-                    // Only the first TextFlow for this user is removed. The break also stops the
-                    // iteration right after the list is modified.
+                    // The TextFlow of this tab (the first child of its content) is removed. The
+                    // break also stops the iteration right after the list is modified.
                     for (TextFlow area : listTextArea)
                     {
-                        if (area.getUserData() == usr)
+                        if (area.getParent() == tab.getContent())
                         {
                             listTextArea.remove(area);
                             break;
@@ -394,7 +396,8 @@ public class FXMLListHostController implements Initializable
             btnSend.getStyleClass().add("btn");
             btnSend.setMinHeight(40);
             btnSend.setMinWidth(100);
-            // Empty text is not sent. Otherwise the text goes to user.getID() and is echoed
+            // Empty or blank text (say the line break a previous Enter left) is not sent, as the
+            // request trims it away. Otherwise the text goes to user.getID() and is echoed
             // locally with the send time as HH:mm, for example "me (14:05)  : hi" followed by a
             // line separator. The input is then cleared.
             btnSend.setOnAction(new EventHandler<ActionEvent>()
@@ -402,7 +405,7 @@ public class FXMLListHostController implements Initializable
                 @Override
                 public void handle(ActionEvent event)
                 {
-                    if (msgTextArea.getText().equals("") || msgTextArea.getText() == null)
+                    if (msgTextArea.getText().trim().equals("") || msgTextArea.getText() == null)
                         return;
                     handler.sendMessageHost(user.getID(), msgTextArea.getText());
                     Calendar cal = Calendar.getInstance();
@@ -423,7 +426,7 @@ public class FXMLListHostController implements Initializable
                 {
                     if (event.getCode() == KeyCode.ENTER)
                     {
-                        if (msgTextArea.getText().equals("") || msgTextArea.getText() == null)
+                        if (msgTextArea.getText().trim().equals("") || msgTextArea.getText() == null)
                             return;
                         handler.sendMessageHost(user.getID(), msgTextArea.getText());
                         Calendar cal = Calendar.getInstance();
@@ -572,25 +575,23 @@ public class FXMLListHostController implements Initializable
                             return;
                         }
                     }
-                    // A new window is opened only when no conversation TextFlow exists at all. If
-                    // tabs are open but none for this sender, the message is not shown.
-                    if (listTextArea.size() == 0)
-                    {
-                        NewConversition conv = new NewConversition();
-                        // The sender is looked up with findUser(id, true) first, then with false.
-                        User usr = lists.findUser(msg.getHostId(), true);
-                        if (usr == null)
-                            usr = lists.findUser(msg.getHostId(), false);
-                        Calendar cal = Calendar.getInstance();
-                        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                        TextFlow flow = conv.addTab(usr);
+                    // No tab is open for this sender: as a click does, a tab is added to the first
+                    // conversation window, or a new window is opened when there is none.
+                    NewConversition conv = listConversation.size() > 0 ? listConversation.get(0) : new NewConversition();
+                    // The sender is looked up with findUser(id, true) first, then with false.
+                    User usr = lists.findUser(msg.getHostId(), true);
+                    if (usr == null)
+                        usr = lists.findUser(msg.getHostId(), false);
+                    Calendar cal = Calendar.getInstance();
+                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+                    TextFlow flow = conv.addTab(usr);
+                    if (!listConversation.contains(conv))
                         listConversation.add(conv);
-                        Text username = new Text(usr.toString() + " (" + sdf.format(cal.getTime()) + ") ");
-                        username.getStyleClass().add("usernameChat");
-                        Text text = new Text(" : " + msg.getMsg() + System.lineSeparator());
-                        text.getStyleClass().add("msgUser");
-                        flow.getChildren().addAll(username, text);
-                    }
+                    Text username = new Text(usr.toString() + " (" + sdf.format(cal.getTime()) + ") ");
+                    username.getStyleClass().add("usernameChat");
+                    Text text = new Text(" : " + msg.getMsg() + System.lineSeparator());
+                    text.getStyleClass().add("msgUser");
+                    flow.getChildren().addAll(username, text);
                 }
             
             });

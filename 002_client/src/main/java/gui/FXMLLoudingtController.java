@@ -154,7 +154,7 @@ public class FXMLLoudingtController implements Initializable {
                 }
                 catch(AuthenticationException ex) {
                     // A failed authentication sends the window back to the login view. If that
-                    // view fails to load, the IOException is dropped and the loading view stays.
+                    // view fails to load, the trace is printed and the loading view stays.
                     Stage stage = (Stage) mainContainerLogin.getScene().getWindow();
                     FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("FXMLLogin.fxml"));
                     fxmlLoader.setController(new FXMLLogintController(handler));
@@ -171,7 +171,9 @@ public class FXMLLoudingtController implements Initializable {
                                 stage.show();
                             }
                         });
-                    } catch (IOException ex2) {}
+                    } catch (IOException ex2) {
+                        ex2.printStackTrace();
+                    }
                 }
 
             }
