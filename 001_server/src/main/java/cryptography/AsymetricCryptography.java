@@ -147,7 +147,7 @@ public class AsymetricCryptography implements IAsymetricCryptography {
 			
 			PublicKey publicKey = stringToConvertToPublicKey(publicKeyHost);
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-			return new String(java.util.Base64.getMimeEncoder().encode(cipher.doFinal(content.getBytes("UTF-8"))));
+			return new String(Base64.getMimeEncoder().encode(cipher.doFinal(content.getBytes("UTF-8"))));
 		} 
 		catch( IllegalBlockSizeException | BadPaddingException | InvalidKeyException | UnsupportedEncodingException ex){
 			throw new NullPointerException("Asymetric encrypt is failed.");

@@ -66,14 +66,14 @@ public class SymetricCryptography implements ISymetricCryptography {
 	public String convertSecretKeyToString() {
 		if(secretKey == null)
 			throw new NullPointerException("SecretKey is null.");	
-		return new String(java.util.Base64.getMimeEncoder().encode(secretKey.getEncoded()));
+		return new String(Base64.getMimeEncoder().encode(secretKey.getEncoded()));
 	}
 
 	@Override
 	public void setSecretKey(String secretKey) {
 		if(secretKey == null)
 			throw new NullPointerException("SecretKey is null.");
-		byte[] decodedKey = java.util.Base64.getDecoder().decode(secretKey);
+		byte[] decodedKey = Base64.getDecoder().decode(secretKey);
         this.secretKey = new SecretKeySpec(decodedKey, 0, decodedKey.length, "AES");
 	}
 

@@ -45,7 +45,7 @@ class ClientHandler implements IClientHandler {
 	private ISymetricCryptography symCrypt;
 	
 	//vlákno které slouží k listování při interaci s klientem
-	private Thread thredForListenToClient;
+	private Thread threadForListenToClient;
 
 	/**
 	 * Konstruktor pro vytvoření obulhovače klienta.
@@ -161,20 +161,20 @@ class ClientHandler implements IClientHandler {
 	 * knasakofiofkoiSpfSkpok
 	 * </C>
 	 */
-	private void parserRequst() {
+	private void parserRequest() {
 		try {
-			String firtLine = inputStream.readLine();
-			if(firtLine == null)
+			String firstLine = inputStream.readLine();
+			if(firstLine == null)
 				throw new NullPointerException("Null pointer exception");
 			
-			int typeCryptografy = Character.getNumericValue(firtLine.charAt(0));
-			if(typeCryptografy < 0 || typeCryptografy > 2)
+			int typeCryptography = Character.getNumericValue(firstLine.charAt(0));
+			if(typeCryptography < NO_CRYPT || typeCryptography > SYM_CRYPT)
 				throw new NullPointerException("Bad typecryptography.");
 			String typeR =  readStringFromInputStream(CONTENT);
 			String content = readStringFromInputStream(END_CONTENT);
 			
-			switch(typeCryptografy) {
-				case 0:
+			switch(typeCryptography) {
+				case NO_CRYPT:
 					TYPE_REQUEST typeRequest = TYPE_REQUEST.valueOf(typeR);				
 					switch(typeRequest) {
 						case ASYM_CRYPT:
@@ -184,7 +184,7 @@ class ClientHandler implements IClientHandler {
 							throw new IllegalArgumentException("Unsupported TYPE_REQUEST.");
 					}
 					break;
-				case 2:
+				case SYM_CRYPT:
 					String typeRdecrypt =  symCrypt.decryptMessage(typeR);
 					String contentDecrypt = symCrypt.decryptMessage(content);
 					TYPE_REQUEST typeRequest2 = TYPE_REQUEST.valueOf(typeRdecrypt);				
@@ -266,12 +266,12 @@ class ClientHandler implements IClientHandler {
 	@Override
 	public void startListenToClient() {
 		//vytvoření vlákna v rámci anonymní vnitřní třídy, nikolio zbytečně do dalšího souboru vlákno
-		thredForListenToClient = new Thread () {
+		threadForListenToClient = new Thread () {
 			@Override
 			public void run() {
 				try {
 					while(clientHandlerAlive == true)
-						parserRequst();
+						parserRequest();
 				}
 				catch(RuntimeException ex) {
 					//klient se odpojil nebo poslal chybný požadavek: uživatel se odhlásí a handler se uzavře
@@ -285,7 +285,7 @@ class ClientHandler implements IClientHandler {
 				}
 			}
 		};
-		thredForListenToClient.start();
+		threadForListenToClient.start();
 	}
 
 	

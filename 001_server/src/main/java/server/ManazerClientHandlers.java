@@ -174,8 +174,7 @@ public class ManazerClientHandlers implements IManazerClientHandlers {
 		if(idUser < 1)
 			throw new NullPointerException("ID bad range.");
 		synchronized (listClientHandlerOnline) {
-			IClientHandler handler = listClientHandlerOnline.get(idUser);
-			return handler;
+			return listClientHandlerOnline.get(idUser);
 		}	
 	}
 	

@@ -38,12 +38,10 @@ class ConnectorDatabase {
      * @throws NullPointerException if connection failed
      */
     public static Connection getDBConnection() {
-        Connection connection;
         try {
             OracleDataSource ds = new OracleDataSource();
             ds.setURL(jdbcUrl);
-            connection = ds.getConnection(userid, password);
-            return connection;
+            return ds.getConnection(userid, password);
         } catch (SQLException ex) {
             throw new NullPointerException("DB connection failed.");
         }

@@ -7,12 +7,10 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import server.STATUS_USER;
 import server.User;
@@ -58,8 +56,7 @@ public class Databse {
                 throw new NullPointerException("Name is empty or null.");
             }
             String sql = "select * from \"USER\" WHERE USERNAME = ? AND PASSWORD = ?";
-            PreparedStatement pstm;
-            pstm = con.prepareStatement(sql);
+            PreparedStatement pstm = con.prepareStatement(sql);
             pstm.setString(1, username);
             pstm.setInt(2, password);
             int id = ID_UNDEFINED;
@@ -67,8 +64,7 @@ public class Databse {
             String status = "";
             String firstname = "";
             String surname = "";
-            ResultSet rs;
-            rs = pstm.executeQuery();
+            ResultSet rs = pstm.executeQuery();
             while (rs.next()) {
                 id = rs.getInt("ID");
                 usernameUser = rs.getString("USERNAME");
@@ -126,8 +122,7 @@ public class Databse {
                     + "ORDER BY DATETIME DESC) HISTORY)\n"
                     + " WHERE r >= ? and r <= ?\n"
                     + "ORDER BY DATETIME DESC";
-            PreparedStatement pstm;
-            pstm = con.prepareStatement(sql);
+            PreparedStatement pstm = con.prepareStatement(sql);
             pstm.setInt(1, id);
             pstm.setInt(2, idHost);
             pstm.setInt(3, id);
@@ -136,18 +131,18 @@ public class Databse {
             pstm.setInt(6, to);
             ResultSet rs = pstm.executeQuery();
 
-            int tmpID = 0;
-            int tmpIDHost = 0;
+            int idFrom = 0;
+            int idTo = 0;
             String message = "";
             Timestamp date = null;
             List<Message> list = new ArrayList<>();
             while (rs.next()) {
-                tmpID = rs.getInt("ID_FROM");
-                tmpIDHost = rs.getInt("ID_TO");
+                idFrom = rs.getInt("ID_FROM");
+                idTo = rs.getInt("ID_TO");
                 message = rs.getString("MESSAGE");
                 date = rs.getTimestamp("DATETIME");
 
-                list.add(new Message(tmpID, tmpIDHost, date, message));
+                list.add(new Message(idFrom, idTo, date, message));
             }
             pstm.close();
             con.close();
@@ -184,12 +179,10 @@ public class Databse {
             con = ConnectorDatabase.getDBConnection();
 
             String sql = "INSERT INTO \"HISTORY\" (ID_FROM, ID_TO, MESSAGE, DATETIME) VALUES (?, ?, ?,?)";
-            PreparedStatement pstm;
-            pstm = con.prepareStatement(sql);
+            PreparedStatement pstm = con.prepareStatement(sql);
             pstm.setInt(1, id);
             pstm.setInt(2, idHost);
             pstm.setString(3, message);
-            Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             Timestamp date = new Timestamp(new Date().getTime());
             pstm.setTimestamp(4, date);
 
@@ -226,8 +219,7 @@ public class Databse {
             }
             con = ConnectorDatabase.getDBConnection();
             String sql = "UPDATE \"USER\" SET STATUS = ? WHERE ID = ?";
-            PreparedStatement pstm;
-            pstm = con.prepareStatement(sql);
+            PreparedStatement pstm = con.prepareStatement(sql);
             pstm.setInt(2, id);
             pstm.setString(1, status.toString());
             pstm.executeUpdate();
@@ -246,19 +238,16 @@ public class Databse {
      */
     public static Map<Integer, User> getListHost() {
         try {
-            Connection con = null;
-            con = ConnectorDatabase.getDBConnection();
+            Connection con = ConnectorDatabase.getDBConnection();
             String sql = "select * from \"USER\"";
-            Statement stm;
-            stm = con.createStatement();
+            Statement stm = con.createStatement();
             int id = ID_UNDEFINED;
             String usernameUser = "";
             String status = "";
             String firstname = "";
             String surname = "";
             Map<Integer, User> map = new HashMap<>();
-            ResultSet rs;
-            rs = stm.executeQuery(sql);
+            ResultSet rs = stm.executeQuery(sql);
             while (rs.next()) {
                 id = rs.getInt("ID");
                 usernameUser = rs.getString("USERNAME");
