@@ -220,7 +220,7 @@ public class TYPE_REQUESTTest {
             outputStream.append(builder.toString());
             outputStream.flush();
 
-            //Step 3 Login
+            //Login
             builder=null;
             builder=new StringBuilder();
             builder.append("2"+endLine);
@@ -248,7 +248,7 @@ public class TYPE_REQUESTTest {
             Assert.assertEquals("1",field[0]);
             Assert.assertEquals("alpha_user",field[1]);
             
-            //Step 6 Logout
+            //Logout
             builder=null;
             builder=new StringBuilder();
             builder.append("2"+endLine);
@@ -360,7 +360,7 @@ public class TYPE_REQUESTTest {
 			outputStream.append(builder.toString());
 			outputStream.flush();
 
-			//Step 3 Login
+			//Login
 			builder = null;
 			builder = new StringBuilder();
 			builder.append("2" + endLine);
@@ -414,7 +414,7 @@ public class TYPE_REQUESTTest {
             Assert.assertEquals("2", fieldUser[1]);
             Assert.assertEquals("beta_user", fieldUser[2]);
 
-            //Step 6 Logout
+            //Logout
             builder = null;
             builder = new StringBuilder();
             builder.append("2" + endLine);
@@ -521,7 +521,7 @@ public class TYPE_REQUESTTest {
 			outputStream.append(builder.toString());
 			outputStream.flush();
 
-			//Step 3 Login
+			//Login
 			builder = null;
             builder = new StringBuilder();
             builder.append("2" + endLine);
@@ -568,7 +568,7 @@ public class TYPE_REQUESTTest {
             String[] fieldUser = content.split(endLine);
 			Assert.assertEquals("", fieldUser[0]);
 			
-            //Step 6 Logout
+            //Logout
             builder = null;
             builder = new StringBuilder();
             builder.append("2" + endLine);
