@@ -110,22 +110,22 @@ public class ServerHandler extends Observable implements IServerHandler {
 
     private MessageServer readFromServer() {
         try {
-            String firtLine = inputStream.readLine();
+            String firstLine = inputStream.readLine();
 
-            if (firtLine == null) {
+            if (firstLine == null) {
                 throw new NullPointerException("Null pointer exception");
             }
 
-            int typeCryptografy = Character.getNumericValue(firtLine.charAt(0));
+            int typeCryptography = Character.getNumericValue(firstLine.charAt(0));
 
-            if (typeCryptografy < NO_CRYPT || typeCryptografy > SYM_CRYPT) {
+            if (typeCryptography < NO_CRYPT || typeCryptography > SYM_CRYPT) {
                 throw new NullPointerException("Bad typecryptography.");
             }
 
             String typeR = readStringFromInputStream(CONTENT);
             String content = readStringFromInputStream(END_CONTENT);
 
-            return new MessageServer(firtLine, typeR, content);
+            return new MessageServer(firstLine, typeR, content);
         } catch (IOException ex) {
             throw new NullPointerException("Parser request failed.");
         }
@@ -184,10 +184,10 @@ public class ServerHandler extends Observable implements IServerHandler {
                 int id = Integer.parseInt(field[0]);
                 String username = field[1];
                 STATUS_USER statusUser = STATUS_USER.valueOf(field[2]);
-                String fistname = field[3];
+                String firstname = field[3];
                 String surname = field[4];
 
-                user = new User(id, username, statusUser, fistname, surname);
+                user = new User(id, username, statusUser, firstname, surname);
                 sendMessages(SYM_CRYPT, TYPE_REQUEST.LIST_ONLINEHOST, "EMPTY");
                 break;
             case LIST_ONLINEHOST:

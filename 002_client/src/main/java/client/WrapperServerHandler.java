@@ -11,12 +11,12 @@ public class WrapperServerHandler implements IWrapperServerHandler {
 
     private final int SYM_CRYPT = 2;
     private IServerHandler handler;
-    private volatile boolean serverHandlerAliver;
+    private volatile boolean serverHandlerAlive;
     private Socket serverSocket;
     private Thread chatThread;
 
     public WrapperServerHandler(Socket serverSocket) {
-        serverHandlerAliver = true;
+        serverHandlerAlive = true;
 
         try {
             if (serverSocket == null) {
@@ -119,7 +119,7 @@ public class WrapperServerHandler implements IWrapperServerHandler {
                 throw new NullPointerException("User is not login.");
             }
             // the listening thread goes on until it has read the answer, which logs the user out
-            serverHandlerAliver = false;
+            serverHandlerAlive = false;
             handler.sendMessages(SYM_CRYPT, TYPE_REQUEST.LOGOUT, "EMPTY");
 
             if (chatThread.isAlive()) {
@@ -144,12 +144,12 @@ public class WrapperServerHandler implements IWrapperServerHandler {
     }
 
     private void listenToServer() {
-        serverHandlerAliver = true;
+        serverHandlerAlive = true;
         chatThread = new Thread(new Runnable() {
             public void run() {
                 try {
 
-                    while (serverHandlerAliver || isLogged()) {
+                    while (serverHandlerAlive || isLogged()) {
                         handler.waitForResponse();
                     }
                 } catch (AuthenticationException ex) {
