@@ -108,7 +108,7 @@ public class FXMLListHostController implements Initializable
             handler.closeConnection();
             handler.waitForCloseConnection();
         }
-        closeAlleNewConversation();
+        closeAllNewConversation();
         Platform.exit();
 
     }
@@ -125,10 +125,9 @@ public class FXMLListHostController implements Initializable
         this.listTextArea = new ArrayList<>();
         manazerTextArea = new ManazerTextArea();
         handler.addObserver(manazerTextArea);
-        this.listTextArea = new ArrayList<>();
     }
 
-    private void closeAlleNewConversation()
+    private void closeAllNewConversation()
     {
         for (NewConversition conv : listConversation)
             conv.close();
@@ -150,7 +149,7 @@ public class FXMLListHostController implements Initializable
         Stage stage = (Stage) mainContainerLogin.getScene().getWindow();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("FXMLLogin.fxml"));
         fxmlLoader.setController(new FXMLLogintController(handler));
-        closeAlleNewConversation();
+        closeAllNewConversation();
         try
         {
             Parent root = fxmlLoader.load();
@@ -240,10 +239,10 @@ public class FXMLListHostController implements Initializable
                 if (onlineHostListView.getSelectionModel().getSelectedItem() == null)
                     return;
                 if (listConversation.size() > 0)
-                    listConversation.get(0).addTab((User) onlineHostListView.getSelectionModel().getSelectedItem());
+                    listConversation.get(0).addTab(onlineHostListView.getSelectionModel().getSelectedItem());
                 else
                 {
-                    User user = (User) onlineHostListView.getSelectionModel().getSelectedItem();
+                    User user = onlineHostListView.getSelectionModel().getSelectedItem();
                     NewConversition conv = new NewConversition();
                     conv.addTab(user);
                     listConversation.add(conv);
@@ -326,7 +325,6 @@ public class FXMLListHostController implements Initializable
             scene.getStylesheets().add("theme/DarkTheme.css");
             scene.setFill(Color.TRANSPARENT);
             stage.initStyle(StageStyle.UNDECORATED);
-            scene.setFill(Color.TRANSPARENT);
             // initStyle must be called before show(). This later TRANSPARENT style replaces
             // UNDECORATED.
             stage.initStyle(StageStyle.TRANSPARENT);
@@ -378,13 +376,13 @@ public class FXMLListHostController implements Initializable
 
             // Message history for this user. It is registered in listTextArea so received messages
             // can be appended to it by host ID.
-            TextFlow textAreaConversiton = new TextFlow();
-            textAreaConversiton.setPadding(new Insets(0, 0, 10, 0));
-            textAreaConversiton.setUserData(user);
-            textAreaConversiton.getStyleClass().add("textFlowBg");
-            textAreaConversiton.setPrefHeight(280);
-            textAreaConversiton.setPrefWidth(200);
-            listTextArea.add(textAreaConversiton);
+            TextFlow textAreaConversation = new TextFlow();
+            textAreaConversation.setPadding(new Insets(0, 0, 10, 0));
+            textAreaConversation.setUserData(user);
+            textAreaConversation.getStyleClass().add("textFlowBg");
+            textAreaConversation.setPrefHeight(280);
+            textAreaConversation.setPrefWidth(200);
+            listTextArea.add(textAreaConversation);
             HBox hbox = new HBox();
             hbox.setPadding(new Insets(10, 0, 0, 0));
 
@@ -392,7 +390,6 @@ public class FXMLListHostController implements Initializable
             hbox.setSpacing(10);
             TextArea msgTextArea = new TextArea();
             Button btnSend = new Button("Odeslat");
-            btnSend.setText("Odeslat");
             btnSend.getStyleClass().add("btn");
             btnSend.setMinHeight(40);
             btnSend.setMinWidth(100);
@@ -414,7 +411,7 @@ public class FXMLListHostController implements Initializable
                     username.getStyleClass().add("usernameMeChat");
                     Text text = new Text(" : " + msgTextArea.getText()+ System.lineSeparator());
                     text.getStyleClass().add("msgUser");
-                    textAreaConversiton.getChildren().addAll(username, text);
+                    textAreaConversation.getChildren().addAll(username, text);
                     msgTextArea.clear();
                 }
             });
@@ -435,7 +432,7 @@ public class FXMLListHostController implements Initializable
                         username.getStyleClass().add("usernameMeChat");
                         Text text = new Text(" : " + msgTextArea.getText()+ System.lineSeparator());
                         text.getStyleClass().add("msgUser");
-                        textAreaConversiton.getChildren().addAll(username, text);
+                        textAreaConversation.getChildren().addAll(username, text);
                         msgTextArea.clear();
                     }
                 }
@@ -443,10 +440,10 @@ public class FXMLListHostController implements Initializable
 
             hbox.getChildren().addAll(msgTextArea, btnSend);
 
-            vbox.getChildren().addAll(textAreaConversiton, hbox);
+            vbox.getChildren().addAll(textAreaConversation, hbox);
 
             tab.setContent(vbox);
-            return textAreaConversiton;
+            return textAreaConversation;
         }
     }
 

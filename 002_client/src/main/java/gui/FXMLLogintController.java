@@ -18,6 +18,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.VBox;
@@ -128,8 +129,7 @@ public class FXMLLogintController implements Initializable
     @FXML
     public void pressedEnter(KeyEvent e)
     {
-        // The key name is compared as a string. "ENTER" is the name of KeyCode.ENTER.
-        if (e.getCode().toString().equals("ENTER"))
+        if (e.getCode() == KeyCode.ENTER)
         {
             login();
         }

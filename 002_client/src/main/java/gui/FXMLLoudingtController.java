@@ -209,7 +209,6 @@ public class FXMLLoudingtController implements Initializable {
         rt.setByAngle(1023);
         rt.setInterpolator(Interpolator.LINEAR);
         rt.setCycleCount(Animation.INDEFINITE);
-        rt.setCycleCount(Animation.INDEFINITE);
         // The transition is kept in a field, and the spinner node is its target.
         pt = new ParallelTransition(spinner, rt);
         pt.play();
